@@ -157,11 +157,11 @@ public class FxTestApp {
         System.out.println("[FxTestApp] FX scene built and attached to JFXPanel. ready.");
     }
 
-    /** Simple POJO backing the table rows. */
+    /**
+     * Simple POJO backing the table rows. Row must stay public so PropertyValueFactory can call
+     * its getters by reflection.
+     */
     public static final class Row {
-        /**
-         * Row must stay public so PropertyValueFactory can call its getters by reflection.
-         */
         private final SimpleStringProperty code;
         private final SimpleStringProperty amount;
 
